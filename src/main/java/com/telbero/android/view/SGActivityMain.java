@@ -197,12 +197,12 @@ public class SGActivityMain extends SGActivityAbstract implements SGServerConfig
 
   @Override
   public void onCreate(final Bundle savedInstanceState) {
+    // load configuration first, since the crash handler depends on the debug mode
+    loadConfiguration();
     // setup crash handler
     setupCrashHandler();
     // setup remote error reporting
     setupErrorReporting();
-    // load configuration
-    loadConfiguration();
     // The three setup steps run before super.onCreate, so the handlers and configuration are in
     // place before the base activity's own creation runs.
     super.onCreate(savedInstanceState);
