@@ -1,16 +1,12 @@
 package com.telbero.android.view;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.telbero.android.app.SGControllerFactory;
 import com.telbero.android.app20121.R;
 import com.telbero.android.lib.controller.SGActivityLifecycleListener;
 import com.telbero.android.lib.controller.activity.SGMainActivityInterface;
-import com.telbero.android.lib.view.custom.container.SGSplashScreenContainer;
 import com.telbero.android.lib.view.custom.dialog.SGServerConfigDialog;
-import com.telbero.android.lib.view.custom.layer.SGInterjectionOverlay;
 
 /**
  * The Class SGActivitySmartphone.
@@ -30,13 +26,13 @@ public class SGActivitySmartphone extends SGActivityMain implements SGMainActivi
     setContentView(R.layout.a_smartphone_main_layout);
 
     // init view variables
-    mainContentLayout = (FrameLayout) findViewById(R.id.flMainContentSmartphone);
-    navigationBarLayout = (FrameLayout) findViewById(R.id.flNavigationBarSmartphone);
-    menuBarLayout = (FrameLayout) findViewById(R.id.flMenuBarSmartphone);
-    scannerLayout = (FrameLayout) findViewById(R.id.flScannerSmartphone);
-    navigationBarAndContentContainer = (ViewGroup) findViewById(R.id.navigationBarAndContentContainerSmartphone);
-    splashScreenContainer = (SGSplashScreenContainer) findViewById(R.id.sgSplashScreenContainerSmartphone);
-    pushOverlayContainer = (SGInterjectionOverlay) findViewById(R.id.sgPushOverlayContainerSmartphone);
+    mainContentLayout = findViewById(R.id.flMainContentSmartphone);
+    navigationBarLayout = findViewById(R.id.flNavigationBarSmartphone);
+    menuBarLayout = findViewById(R.id.flMenuBarSmartphone);
+    scannerLayout = findViewById(R.id.flScannerSmartphone);
+    navigationBarAndContentContainer = findViewById(R.id.navigationBarAndContentContainerSmartphone);
+    splashScreenContainer = findViewById(R.id.sgSplashScreenContainerSmartphone);
+    pushOverlayContainer = findViewById(R.id.sgPushOverlayContainerSmartphone);
 
     // continue Telbero initialization
     super.initializeViews();

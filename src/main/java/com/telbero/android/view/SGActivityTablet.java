@@ -1,16 +1,12 @@
 package com.telbero.android.view;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.telbero.android.app.SGControllerFactory;
 import com.telbero.android.app20121.R;
 import com.telbero.android.lib.controller.SGActivityLifecycleListener;
 import com.telbero.android.lib.controller.activity.SGMainActivityInterface;
-import com.telbero.android.lib.view.custom.container.SGSplashScreenContainer;
 import com.telbero.android.lib.view.custom.dialog.SGServerConfigDialog;
-import com.telbero.android.lib.view.custom.layer.SGInterjectionOverlay;
 
 /**
  * The Class SGActivityTablet.
@@ -29,13 +25,13 @@ public class SGActivityTablet extends SGActivityMain implements SGMainActivityIn
 		setContentView(R.layout.a_tablet_main_layout);
 
 		// init view variables
-		mainContentLayout = (FrameLayout) findViewById(R.id.flMainContentTablet);
-		navigationBarLayout = (FrameLayout) findViewById(R.id.flNavigationBarTablet);
-		menuBarLayout = (FrameLayout) findViewById(R.id.flMenuBarTablet);
-		scannerLayout = (FrameLayout) findViewById(R.id.flScannerTablet);
-		navigationBarAndContentContainer = (ViewGroup) findViewById(R.id.navigationBarAndContentContainerTablet);
-		splashScreenContainer = (SGSplashScreenContainer) findViewById(R.id.sgSplashScreenContainerTablet);
-		pushOverlayContainer = (SGInterjectionOverlay) findViewById(R.id.sgPushOverlayContainerTablet);
+		mainContentLayout = findViewById(R.id.flMainContentTablet);
+		navigationBarLayout = findViewById(R.id.flNavigationBarTablet);
+		menuBarLayout = findViewById(R.id.flMenuBarTablet);
+		scannerLayout = findViewById(R.id.flScannerTablet);
+		navigationBarAndContentContainer = findViewById(R.id.navigationBarAndContentContainerTablet);
+		splashScreenContainer = findViewById(R.id.sgSplashScreenContainerTablet);
+		pushOverlayContainer = findViewById(R.id.sgPushOverlayContainerTablet);
 
 		// continue Telbero initialization
 		super.initializeViews();
