@@ -37,7 +37,7 @@ public class SGActivityMain extends SGActivityAbstract implements SGServerConfig
   private void setupErrorReporting() {
     errorReporter = SGErrorReporter.getInstance(this);
     errorReporter.setReportUrl("https://api.company.example/applog/error");
-    errorReporter.setLogLevel(6);
+    errorReporter.setLogLevel(Log.ERROR);
   }
 
   /**
