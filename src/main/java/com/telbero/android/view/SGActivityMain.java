@@ -79,8 +79,7 @@ public class SGActivityMain extends SGActivityAbstract implements SGServerConfig
    * @param notificationId The push notification Id.
    */
   public void openPushNotification(String notificationId) {
-    SGPushController pc;
-    pc = SGControllerFactory.getPushController();
+    SGPushController pc = SGControllerFactory.getPushController();
     pc.setActivity(this);
     pc.openNotification(notificationId);
   }
@@ -137,8 +136,7 @@ public class SGActivityMain extends SGActivityAbstract implements SGServerConfig
     if (intent != null) {
       Uri data = intent.getData();
       if (data != null) {
-        SGDeepLinkHandler handler;
-        handler = SGControllerFactory.getDeepLinkHandler();
+        SGDeepLinkHandler handler = SGControllerFactory.getDeepLinkHandler();
         handler.setActivity(this);
         handler.handleUri(data);
       }
