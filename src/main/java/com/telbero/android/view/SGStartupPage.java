@@ -21,7 +21,7 @@ public class SGStartupPage extends Activity {
   /**
    * Disables the given activity component.
    */
-  private void setActivityEnabled(final Context context, final Class<? extends Activity> clazz) {
+  private void disableActivity(final Context context, final Class<? extends Activity> clazz) {
     if (context != null && clazz != null) {
       // This always sets the disabled state. The setting persists across launches, and
       // DONT_KILL_APP keeps the running process alive while it applies.
@@ -97,7 +97,7 @@ public class SGStartupPage extends Activity {
    */
   public void launchTabletActivity() {
     // disable smartphone activity
-    setActivityEnabled(this, SGActivitySmartphone.class);
+    disableActivity(this, SGActivitySmartphone.class);
 
     final Intent tabletMainActivity = new Intent(getBaseContext(), SGActivityTablet.class);
     startActivityAndFinish(tabletMainActivity, null);
@@ -120,7 +120,7 @@ public class SGStartupPage extends Activity {
    */
   public void launchPhoneActivity() {
     // disable tablet activity
-    setActivityEnabled(this, SGActivityTablet.class);
+    disableActivity(this, SGActivityTablet.class);
 
     final Intent phoneMainActivity = new Intent(getBaseContext(), SGActivitySmartphone.class);
     startActivityAndFinish(phoneMainActivity, null);
