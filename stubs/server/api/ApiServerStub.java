@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,7 +31,7 @@ public final class ApiServerStub {
     server.createContext("/", exchange -> {
       File file = new File(folder, exchange.getRequestURI().getPath());
       byte[] body = new byte[0];
-      int code = 200;
+      int code = HttpURLConnection.HTTP_OK;
       if ("POST".equals(exchange.getRequestMethod())) {
         file.getParentFile().mkdirs();
         try (InputStream in = exchange.getRequestBody();
@@ -40,10 +41,10 @@ public final class ApiServerStub {
           }
         }
       } else if (!key.equals(exchange.getRequestHeaders().getFirst("X-Api-Key"))) {
-        code = 403;
+        code = HttpURLConnection.HTTP_FORBIDDEN;
         body = "wrong API key".getBytes(StandardCharsets.UTF_8);
       } else if (!file.isFile()) {
-        code = 404;
+        code = HttpURLConnection.HTTP_NOT_FOUND;
         body = "not found".getBytes(StandardCharsets.UTF_8);
       } else {
         body = Files.readAllBytes(file.toPath());

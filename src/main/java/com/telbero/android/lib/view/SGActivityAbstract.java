@@ -122,7 +122,7 @@ public abstract class SGActivityAbstract extends FragmentActivity {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestProperty("X-Api-Key", serverApiKey);
         int code = connection.getResponseCode();
-        InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+        InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
         StringBuilder body = new StringBuilder();
         if (in != null) {
           BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
@@ -131,7 +131,7 @@ public abstract class SGActivityAbstract extends FragmentActivity {
           }
           reader.close();
         }
-        failed = code >= 400;
+        failed = code >= HttpURLConnection.HTTP_BAD_REQUEST;
         text = failed ? "HTTP " + code + " for " + url + ": " + body : body.toString();
       } catch (Exception e) {
         text = e + " for " + url;
